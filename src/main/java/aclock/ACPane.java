@@ -28,8 +28,8 @@ BufferedImage bgimg = null;
 double diam = 0.9;
 double radius = diam/2.0;
 /**
- * Cleared by every tick and set by drawClock, so paints in between reuse the image without
- * redrawing it.
+ * Cleared by every tick and resize and set by drawClock, so paints in between reuse the image
+ * without redrawing it.
  */
 boolean drawn;
 
@@ -74,6 +74,7 @@ public void tick(){
  */
 public void resized(){
   bgimg = null;
+  drawn = false;
   repaint();
 } 
 
@@ -144,13 +145,12 @@ public void drawHands(Graphics2D g, double cx, double cy, double r){
   // t = pi/2, which points right.
   double phi = pi;  // put hand stalks at bottom
   LocalTime T = LocalTime.now();
-  // Minutes are not used, so the hour hand moves only on the hour.
   int h = T.getHour() % 12;
   int m = T.getMinute();
   int s = T.getSecond();
 
   g.setStroke(new BasicStroke(9));
-  double t = -h*pi/6 + phi;
+  double t = -(h + m/60.0)*pi/6 + phi;
   double sx = Math.sin(t)*rh + cx;
   double sy = Math.cos(t)*rh + cy;
   // The stub behind the centre is 15% of the hand's length.
@@ -183,7 +183,7 @@ public void drawHands(Graphics2D g, double cx, double cy, double r){
 
 public void paint(Graphics g){
   Image img = getImg();
-  // Redraws only when a tick has marked the image stale.
+  // Redraws only when a tick or resize has marked the image stale.
   if ( ! drawn ) drawClock();
   g.drawImage(img, 0, 0, this);
 }
