@@ -89,6 +89,8 @@ public BufferedImage getImg(){
 }
 
 public void drawClock(){
+  // Set before the time is read, so a tick that comes while drawing still marks the image stale.
+  drawn = true;
   BufferedImage img = getImg();
   int w = img.getWidth();
   int h = img.getHeight();
@@ -108,7 +110,6 @@ public void drawClock(){
   g.drawOval(x, y, d, d);
   doTicks(g, cx, cy, d/2);
   drawHands(g, cx, cy, d/2);
-  drawn = true;
 }
 
 public void doTicks(Graphics2D g, double cx, double cy, double rad){
