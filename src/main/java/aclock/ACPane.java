@@ -39,15 +39,12 @@ public ACPane() {
 
     public void componentResized(ComponentEvent event) {
       Aclock.sayn("###Clock resized");
-      Object o = event.getSource();
-      ACPane p = (ACPane) o;
-      p.resized();
+      ((ACPane) event.getSource()).resized();
     }
     public void componentMoved(ComponentEvent event) {
     }
     public void componentShown(ComponentEvent event) {
-      Object o = event.getSource();
-      ((JPanel) o).repaint();
+      ((JPanel) event.getSource()).repaint();
     }
     public void componentHidden(ComponentEvent event) {
     }
@@ -125,7 +122,6 @@ public void doTicks(Graphics2D g, double cx, double cy, double rad){
     double t = Math.PI*n/30; // 6 degrees per tick
     double x = r * Math.sin(t+phi) + cx;
     double y = r * Math.cos(t+phi) + cy;
-    Point2D p = new Point2D.Double( x, y );
     // Half-size in pixels, so quarter dots are 14 px across, five-minute dots 10 px and the rest 6
     // px.
     double m = n % 15 == 0 ? 7.0 : n % 5 == 0 ? 5.0 : 3.0;
